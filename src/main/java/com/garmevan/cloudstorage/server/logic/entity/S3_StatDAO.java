@@ -1,0 +1,125 @@
+package com.garmevan.cloudstorage.server.logic.entity;
+
+import cacss.util.CacssHibernateUtil;
+
+import java.util.Date;
+import java.util.List;
+
+import org.hibernate.Criteria;
+import org.hibernate.Session;
+import org.hibernate.criterion.Order;
+import org.hibernate.criterion.Projections;
+import org.hibernate.criterion.Restrictions;
+
+/**
+ * Reads and writes Storagestatistics rows for a login, split by the type values "total" and
+ * "bucket".
+ */
+public class S3_StatDAO {
+
+	
+
+	public void createNewStat(Storagestatistics storageStat) {
+		Session session = CacssHibernateUtil.beginTransaction();
+		session.save(storageStat);
+		CacssHibernateUtil.commitTransaction();
+		if (session.isOpen())
+			session.close();
+	}
+	
+	/**
+	 * All items are saved in one transaction and committed together. An empty list commits
+	 * nothing.
+	 */
+	public void createNewStat(List<Storagestatistics> storageStat) {
+		Session session = CacssHibernateUtil.beginTransaction();
+		for (Storagestatistics stat:storageStat) {
+			session.save(stat);
+		}
+		CacssHibernateUtil.commitTransaction();
+		if (session.isOpen())
+			session.close();
+	}
+
+	/**
+	 * Newest first by logTime. setFetchSize only sets the JDBC batch size, so fetchMax does not
+	 * limit the rows returned.
+	 */
+	@SuppressWarnings("unchecked")
+	public List<Storagestatistics> getTotalStats(String loginID, int fetchMax) {
+
+		Session session = CacssHibernateUtil.beginTransaction();
+
+		Criteria criteria = session.createCriteria(Storagestatistics.class);
+
+		Projections.projectionList();
+		criteria.add(Restrictions.eq("login", loginID)).addOrder(
+				Order.desc("logTime"));
+		criteria.add(Restrictions.eq("type", "total")).setFetchSize(fetchMax);
+		
+		List<Storagestatistics> storageStatList = (List<Storagestatistics>) criteria.list();
+		
+		if (session.isOpen())
+			session.close();
+
+		return storageStatList;
+	}
+	
+	/**
+	 * bucketName is not part of the query; every bucket row for the login is returned.
+	 */
+	@SuppressWarnings("unchecked")
+	public List<Storagestatistics> getBucketStats(String loginID, String bucketName, int fetchMax) {
+
+		Session session = CacssHibernateUtil.beginTransaction();
+
+		Criteria criteria = session.createCriteria(Storagestatistics.class);
+
+		Projections.projectionList();
+		criteria.add(Restrictions.eq("login", loginID)).addOrder(
+				Order.desc("logTime"));
+		criteria.add(Restrictions.eq("type", "bucket")).setFetchSize(fetchMax);
+		
+		List<Storagestatistics> storageStatList = (List<Storagestatistics>) criteria.list();
+		
+		
+		
+		if (session.isOpen())
+			session.close();
+
+		return storageStatList;
+	}
+	
+	/**
+	 * Returns the bucket rows whose logTime equals the given time exactly.
+	 */
+	@SuppressWarnings("unchecked")
+	public List<Storagestatistics> getStatusBuckets(String loginID, Date logTime) {
+		
+		Session session = CacssHibernateUtil.beginTransaction();
+
+
+		Criteria criteria = session.createCriteria(Storagestatistics.class);
+
+		criteria.add(Restrictions.eq("login", loginID)).addOrder(
+				Order.desc("logTime"));
+		criteria.add(Restrictions.eq("type", "bucket"));
+		criteria.add(Restrictions.eq("logTime", logTime));
+
+		List<Storagestatistics> storageStatList = (List<Storagestatistics>) criteria
+				.list();
+
+		if (session.isOpen())
+			session.close();
+
+		return storageStatList;
+	}
+	
+	
+	public static void main(String[] args) {
+		new S3_StatDAO();
+		
+
+	}
+
+}

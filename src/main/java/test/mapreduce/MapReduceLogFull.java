@@ -1,0 +1,134 @@
+package test.mapreduce;
+
+import com.garmevan.cloudstorage.server.conf.ConfigManager;
+import com.garmevan.cloudstorage.server.logic.entity.s3LogDAO;
+import com.garmevan.cloudstorage.server.logic.entity.s3log;
+
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.hadoop.conf.Configuration;
+import org.apache.hadoop.fs.FileSystem;
+import org.apache.hadoop.fs.Path;
+
+public class MapReduceLogFull{
+	
+	private static ConfigManager cm = ConfigManager.getInstance();
+
+	/*
+	 * Sort a Map in order by the values
+	 */
+	private static Map sortByComparator(Map unsortMap) {
+		 
+		// Entries are copied into a list for sorting; the input map is not reordered.
+		List list = new LinkedList(unsortMap.entrySet());
+ 
+		// sort list based on comparator
+		Collections.sort(list, new Comparator() {
+			public int compare(Object o1, Object o2) {
+				// o2 is compared to o1, so the order is descending by value. Values must be
+				// mutually Comparable. Ties keep the source map's order, since Collections.sort is
+				// stable.
+				return ((Comparable) ((Map.Entry) (o2)).getValue())
+                                       .compareTo(((Map.Entry) (o1)).getValue());
+			}
+		});
+ 
+		// put sorted list into map again
+                //LinkedHashMap make sure order in which keys were inserted
+		Map sortedMap = new LinkedHashMap();
+		for (Iterator it = list.iterator(); it.hasNext();) {
+			Map.Entry entry = (Map.Entry) it.next();
+			sortedMap.put(entry.getKey(), entry.getValue());
+		}
+		return sortedMap;
+	}
+        
+        /**
+         * Values are only concatenated, so Integer values arriving through the raw Map print
+         * without a cast failure.
+         */
+        public static void printMap(Map<String, String> map) {
+		for (Map.Entry entry : map.entrySet()) {
+			System.out.println("Key : " + entry.getKey()
+					+ " Value : " + entry.getValue());
+		}
+	}
+
+        /*
+         * Write the raw log to HDFS
+         */
+    public static String writeLogToHDFS() throws IOException {
+        
+        String hdfsHost = ConfigManager.getInstance().$HDFSHost();
+	int hdfsPort = ConfigManager.getInstance().$HDFSPort();
+		
+	Path p = new Path("hdfs://"+hdfsHost+":"+hdfsPort);
+	Configuration conf = new Configuration();                           
+	conf.set("hadoop.job.ugi", cm.$SuperUsername()+",supergroup");
+	FileSystem fs = p.getFileSystem(conf);
+                
+        Date now = new Date();
+        String raw_log_name = "s3Log-" + Long.toString(now.getTime());
+        Path raw_log = new Path("/cacss/"+raw_log_name);
+                
+        // With overwrite false, create throws if the timestamped path already exists.
+        BufferedWriter br=new BufferedWriter(new OutputStreamWriter(fs.create(raw_log,false)));
+               
+        s3LogDAO dao = new s3LogDAO();
+        String[] types={"PutObject","GetObject"};
+        List<s3log> logList = dao.getLogsLimitByTime(null, null, 10000, types);
+        // get the put and get access log
+        HashMap<String,Integer> hashHit = new HashMap<String,Integer>();
+        for (s3log log : logList) {
+            // logParam3 needs at least two ";"-separated parts. "bucket=b1;key=a.txt" gives key
+            // "b1/a.txt".
+            String[] afterSplit = log.getLogParam3().split(";");
+            String key = afterSplit[0].replaceFirst("bucket=", "")+"/"+afterSplit[1].replaceFirst("key=", "");
+            // One line per record, "type bucket/key", for example "GetObject b1/a.txt"; this file
+            // is the input of the job.
+            br.write(log.getLogType()+" "+key);
+            br.newLine();
+            // The first hit stores 0, so each count is hits minus one.
+            if (hashHit.containsKey(key))
+                hashHit.put(key, hashHit.get(key)+1);
+            else
+                hashHit.put(key, 0);
+        }
+        br.close();
+        Map<String, String> sortedMap = sortByComparator(hashHit);
+        printMap(sortedMap);
+                
+        // Returns only the file name, without the /cacss/ directory.
+        return raw_log_name;
+    }
+    
+
+	public static void main(String[] args) throws IOException {
+		/* - Write the put and get log to HDFS
+		 * - Run the word count job on it
+		 */
+
+            String input = writeLogToHDFS();
+		WordCount count = new WordCount();
+		// Job failures are printed, not rethrown, so main still exits normally.
+		try {
+                    // The output path is the input name plus "_result".
+                    String output = input+"_result";
+                    count.run(input, output);		
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+	}
+
+}
