@@ -942,7 +942,7 @@ public class GiantEngineS3 {
             }
             Date date = new Date();
             List<Put> putList = new ArrayList<Put>();
-            Put put = new Put();
+            Put put;
 
             /* Reuse original row key */
             put = new Put(result.getRow());
@@ -1072,7 +1072,7 @@ public class GiantEngineS3 {
             }
             Date date = new Date();
             List<Put> putList = new ArrayList<Put>();
-            Put put = new Put();
+            Put put;
             UUID newVersionUUID = UUID.randomUUID();
             String newVersionLink = "";
             if (deduplication) //DDES
@@ -1480,7 +1480,7 @@ public class GiantEngineS3 {
             if (result != null && !result.isEmpty()) {
                 // Overwrite case
                 Date date = new Date();
-                Put put = new Put();
+                Put put;
                 /* Reuse original row key */
                 put = new Put(result.getRow());
                 UUID newLocationUUID = UUID.randomUUID();
@@ -1509,7 +1509,7 @@ public class GiantEngineS3 {
 
             } else {
                 Date date = new Date();
-                Put put = new Put();
+                Put put;
                 UUID putUUID = UUID.randomUUID();
                 UUID newVersionUUID = UUID.randomUUID();
                 String newVersionLink = bucketName + "|" + newVersionUUID.toString();
@@ -2157,7 +2157,7 @@ public class GiantEngineS3 {
                 else {
 
                     Date date = new Date();
-                    Put put = new Put();
+                    Put put;
                     put = new Put(result.getRow());
                     //change lastmodified date
                     put.add(PROP_COL, LASTMODTIME, Bytes.toBytes(Long.toString(date.getTime())));
@@ -2273,7 +2273,7 @@ public class GiantEngineS3 {
                 else {
 
                     Date date = new Date();
-                    Put put = new Put();
+                    Put put;
 
                     put = new Put(result.getRow());
                     String newLocation = bucketName + "/" + uploadID.toString() + "/" + partNumber;
@@ -2806,7 +2806,7 @@ public class GiantEngineS3 {
     public boolean checkHBaseTableHeath(HTable table) {
         try {
             try {
-                if (!table.getConnection().getMaster().isMasterRunning()) {
+                if (!table.getConnection().isMasterRunning()) {
                     System.out.println("\n \n isMasterRunning = FALSE");
                     return false;
                 }
