@@ -536,6 +536,8 @@ public class HDFSAdapter extends FSAdapter {
 		    	System.out.println("DEV_DEBUG___fs.FileMD5"+MD5hexString.toString());
 				// This returns the MD5 hex of the bytes written to the cache file.
 				return MD5hexString.toString();
+			} catch (ErrorCodeException e) {
+					throw e;
 			} catch (CopyStreamException e) {
 					e.printStackTrace();
 					throw new ErrorCodeException(40000200L);
