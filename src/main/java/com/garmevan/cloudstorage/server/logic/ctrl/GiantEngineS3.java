@@ -1851,7 +1851,7 @@ public class GiantEngineS3 {
             Scan scan = new Scan();
             FilterList filterList = new FilterList();
             RowFilter rf = new RowFilter(CompareOp.EQUAL,
-                    new RegexStringComparator("^" + bucketName + "-.+$"));
+                    new RegexStringComparator("^" + bucketName + "\\|.+$"));
             SingleColumnValueFilter notBucketFilter = new SingleColumnValueFilter(
                     PROP_COL, TYPE,
                     CompareOp.NOT_EQUAL, BUCKET);
@@ -2041,7 +2041,7 @@ public class GiantEngineS3 {
                     PROP_COL, PATH, CompareFilter.CompareOp.EQUAL, Bytes
                     .toBytes(uri));
             RowFilter rf = new RowFilter(CompareOp.EQUAL,
-                    new RegexStringComparator("^\\(" + bucketName + "\\)[^()]+$"));
+                    new RegexStringComparator("^" + bucketName + "\\|.+$"));
             filter.setFilterIfMissing(true);// missing column in rows will be removed from result
             filterList.addFilter(filter);
             filterList.addFilter(rf);
@@ -2135,7 +2135,7 @@ public class GiantEngineS3 {
                     PROP_COL, PATH, CompareFilter.CompareOp.EQUAL, Bytes
                     .toBytes(uri));
             RowFilter rf = new RowFilter(CompareOp.EQUAL,
-                    new RegexStringComparator("^\\(" + bucketName + "\\)[^()]+$"));
+                    new RegexStringComparator("^" + bucketName + "\\|.+$"));
             filter.setFilterIfMissing(true);// missing column in rows will be removed from result
             filterList.addFilter(filter);
             filterList.addFilter(rf);
@@ -2251,7 +2251,7 @@ public class GiantEngineS3 {
                     PROP_COL, PATH, CompareFilter.CompareOp.EQUAL, Bytes
                     .toBytes(uri));
             RowFilter rf = new RowFilter(CompareOp.EQUAL,
-                    new RegexStringComparator("^\\(" + bucketName + "\\)[^()]+$"));
+                    new RegexStringComparator("^" + bucketName + "\\|.+$"));
             filter.setFilterIfMissing(true);// missing column in rows will be removed from result
             filterList.addFilter(filter);
             filterList.addFilter(rf);
@@ -2698,7 +2698,7 @@ public class GiantEngineS3 {
             if (getList.size() > 200) {///if this arraylist is larger than 200 , then send it to Hbase
                 Result[] resultList = table.get(getList);//--results is indexed in same get array
                 for (Result result : resultList) {
-                    if (result.getColumn(PROP_COL, FILESIZE) == null) continue;
+                    if (result.getColumn(PROP_COL, FILESIZE) == null || result.getValue(PROP_COL, FILESIZE) == null) continue;
                     Map<String, Long> ddeslinksResult = calculateNumberofDDES_Links(result, bucketName, owner);
                     long numberOtherShare = ddeslinksResult.get(otherGlobalObjects);
                     Long fileSize = Long.parseLong(Bytes.toString(result.getValue(PROP_COL, FILESIZE)));

@@ -227,6 +227,7 @@ public class UsersDAO extends BaseDAO{
 		Session s = CacssHibernateUtil.beginTransaction();
 		try{
 			s.update(user);
+			CacssHibernateUtil.commitTransaction();
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
