@@ -2,12 +2,12 @@ package example;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
+
+import support.Stdout;
 
 import hosts.LocalHosts;
 
@@ -19,15 +19,7 @@ public class EngineExampleTest {
 		File file = File.createTempFile("example", ".txt");
 		Files.write(file.toPath(), "example content".getBytes());
 		String run = Long.toString(System.nanoTime(), 36);
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer));
-		try {
-			EngineExample.main(new String[] { "ex" + run, "pw", "ex-" + run, file.getPath() });
-		} finally {
-			System.setOut(out);
-		}
-		String printed = buffer.toString();
+		String printed = Stdout.of(() -> EngineExample.main(new String[] { "ex" + run, "pw", "ex-" + run, file.getPath() }));
 		assertTrue(printed, printed.contains("Content: example content"));
 		assertTrue(printed, printed.contains("name=" + file.getName()));
 	}

@@ -909,7 +909,7 @@ public class ObjectCacheController {
 		Hashtable<String, ObjectMetadataCache> arrayResult 
 		= cacheControllerDecisionMaking(null,
 				GiantEngineS3.getS3CachedHashtable(), start,
-				null, null, 0, 0);
+				null, 0, 0, 0);
 
 		MigrateData(arrayResult);
 	}

@@ -20,7 +20,6 @@ import com.s3.cache.ObjectMetadataCache;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -34,6 +33,8 @@ import org.apache.hadoop.hbase.client.HTable;
 import org.apache.hadoop.hbase.util.Bytes;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import support.Stdout;
 
 import hosts.LocalHosts;
 
@@ -319,15 +320,8 @@ public class GiantEngineS3Test {
 			s3.PutBucket("dedu1", "dedu1", null, true);
 		s3.PutObject("dedu1", "dedu1", "k" + run, 10L, new ByteArrayInputStream("statistics".getBytes()), 1,
 				new Hashtable<String, Object>(), null);
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer));
-		try {
-			GiantEngineS3.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(buffer.toString(), buffer.toString().contains("*****totalObjects:" + s3.getStatisticsForBucket("dedu1", "dedu1").get("totalobjects")));
-		assertFalse(buffer.toString().contains("*****totalObjects:0"));
+		String printed = Stdout.of(() -> GiantEngineS3.main(new String[0]));
+		assertTrue(printed, printed.contains("*****totalObjects:" + s3.getStatisticsForBucket("dedu1", "dedu1").get("totalobjects")));
+		assertFalse(printed.contains("*****totalObjects:0"));
 	}
 }

@@ -4,24 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.Test;
+
+import support.Stdout;
 
 public class SecureCodeGeneratorTest {
 
 	@Test
-	public void mainPrintsFiveCodes() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer));
-		try {
-			SecureCodeGenerator.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		String printed = buffer.toString();
+	public void mainPrintsFiveCodes() throws Exception {
+		String printed = Stdout.of(() -> SecureCodeGenerator.main(new String[0]));
 		for (String length : new String[] { "length=40", "length=32", "length=64", "length=128" })
 			assertTrue(printed, printed.contains(length));
 		assertEquals(5, printed.split("key=").length - 1);

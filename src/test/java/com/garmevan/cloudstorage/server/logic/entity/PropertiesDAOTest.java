@@ -3,10 +3,10 @@ package com.garmevan.cloudstorage.server.logic.entity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.Test;
+
+import support.Stdout;
 
 public class PropertiesDAOTest {
 
@@ -26,17 +26,10 @@ public class PropertiesDAOTest {
 	}
 
 	@Test
-	public void mainPrintsTheTimeStoredBefore() {
+	public void mainPrintsTheTimeStoredBefore() throws Exception {
 		PropertiesDAO.main(new String[0]);
 		String stored = new PropertiesDAO().getPropertyByKey("lastCacheUpdate").getValue();
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer));
-		try {
-			PropertiesDAO.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertEquals(stored, buffer.toString().trim());
+		String printed = Stdout.of(() -> PropertiesDAO.main(new String[0]));
+		assertEquals(stored, printed.trim());
 	}
 }

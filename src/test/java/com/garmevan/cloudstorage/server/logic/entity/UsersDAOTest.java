@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.Test;
+
+import support.Stdout;
 
 public class UsersDAOTest {
 
@@ -42,18 +42,11 @@ public class UsersDAOTest {
 	}
 
 	@Test
-	public void mainPrintsTheUserOfAccessKey333333() {
+	public void mainPrintsTheUserOfAccessKey333333() throws Exception {
 		if (dao.findUserByAccessKey("333333") == null)
 			dao.save("key333333", "pw", "", "", "active", "333333", "", "");
 		String name = dao.findUserByAccessKey("333333").getUserName();
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer));
-		try {
-			UsersDAO.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertEquals(name, buffer.toString().trim());
+		String printed = Stdout.of(() -> UsersDAO.main(new String[0]));
+		assertEquals(name, printed.trim());
 	}
 }
