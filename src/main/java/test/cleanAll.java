@@ -1,5 +1,7 @@
 package test;
 
+import com.garmevan.cloudstorage.hbase.HBaseConfig;
+
 import java.io.IOException;
 
 import org.apache.hadoop.conf.Configuration;
@@ -22,7 +24,7 @@ public class cleanAll {
 		System.out.println(here.substring(0,pos2+1));
 
 		Configuration config = HBaseConfiguration.create();
-		config.set("hbase.zookeeper.quorum", "203.0.113.57");
+		config.set("hbase.zookeeper.quorum", HBaseConfig.getConfig().get("hbase.zookeeper.quorum"));
        		HTable table3 = new HTable(config, "directory2");
        		
        		    // delete every row of the table

@@ -1,5 +1,7 @@
 package test;
 
+import com.garmevan.cloudstorage.server.conf.ConfigManager;
+
 import java.io.IOException;
 
 import org.apache.hadoop.conf.Configuration;
@@ -14,7 +16,7 @@ public class testHadoop {
 		// The value is the user name followed by group names, comma separated.
 		config.set("hadoop.job.ugi", "root, exampleuser");
 		
-		config.set("fs.default.name", "203.0.113.28:9000");
+		config.set("fs.default.name", "hdfs://" + ConfigManager.getInstance().$HDFSHost() + ":" + ConfigManager.getInstance().$HDFSPort());
 		
 		FileSystem fs = FileSystem.get(config);
 		

@@ -96,12 +96,11 @@ public class MapReduceLog{
                     String[] afterSplit = log.getLogParam3().split(";");
                     String key = afterSplit[0].replaceFirst("bucket=", "")+"/"+afterSplit[1].replaceFirst("key=", "");
                 br.write(key);
-                // The first hit stores 0, so each count is hits minus one: a key seen 3 times maps
-                // to 2.
+                br.newLine();
                 if (hashHit.containsKey(key))
                               hashHit.put(key, hashHit.get(key)+1);
                 else
-                        hashHit.put(key, 0);
+                        hashHit.put(key, 1);
                  }
                 br.close();
                 // The raw Map return type lets this compile although the values are Integers.

@@ -99,11 +99,10 @@ public class MapReduceLogFull{
             // is the input of the job.
             br.write(log.getLogType()+" "+key);
             br.newLine();
-            // The first hit stores 0, so each count is hits minus one.
             if (hashHit.containsKey(key))
                 hashHit.put(key, hashHit.get(key)+1);
             else
-                hashHit.put(key, 0);
+                hashHit.put(key, 1);
         }
         br.close();
         Map<String, String> sortedMap = sortByComparator(hashHit);

@@ -66,7 +66,7 @@ public class S3_StatDAO {
 	}
 	
 	/**
-	 * bucketName is not part of the query; every bucket row for the login is returned.
+	 * The bucket rows of the login for that bucket, newest first.
 	 */
 	@SuppressWarnings("unchecked")
 	public List<Storagestatistics> getBucketStats(String loginID, String bucketName, int fetchMax) {
@@ -79,6 +79,7 @@ public class S3_StatDAO {
 		criteria.add(Restrictions.eq("login", loginID)).addOrder(
 				Order.desc("logTime"));
 		criteria.add(Restrictions.eq("type", "bucket")).setFetchSize(fetchMax);
+		criteria.add(Restrictions.eq("bucketname", bucketName));
 		
 		List<Storagestatistics> storageStatList = (List<Storagestatistics>) criteria.list();
 		
