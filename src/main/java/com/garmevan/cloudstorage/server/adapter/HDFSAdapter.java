@@ -654,6 +654,8 @@ public class HDFSAdapter extends FSAdapter {
 		try {
 			if (from.startsWith("hadoop://")) {
 				from = from.replaceFirst("hadoop://", "");
+			}else if(from.startsWith("ddes://")) {
+				from =from.replaceFirst("ddes://", "");
 			}
 			if (to.startsWith("hadoop://")) {
 				to = to.replaceFirst("hadoop://", "");

@@ -175,6 +175,14 @@ public class GiantEngineS3Test {
 		put(bucket, "source", "copied bytes");
 		s3.PutObjectCopy(user, bucket, "target", 1, bucket, "source", new Hashtable<String, Object>(), null);
 		assertEquals("copied bytes", read(bucket, "target"));
+
+		String deduplicated = bucket("copydd", true);
+		put(deduplicated, "x1", "shared payload");
+		assertEquals("4d86ad9016a5a75df86ff4cc5a9673c4", s3.PutObjectCopy(user, bucket, "from-dd", 1, deduplicated, "x1",
+				new Hashtable<String, Object>(), null).get("fileMD5"));
+		assertEquals("shared payload", read(bucket, "from-dd"));
+		s3.DeleteObject(deduplicated, user, "x1", null);
+		assertEquals("shared payload", read(bucket, "from-dd"));
 	}
 
 	@Test
