@@ -1,7 +1,5 @@
 package test;
 
-import com.garmevan.cloudstorage.hbase.HBaseConfig;
-
 import java.io.IOException;
 
 import org.apache.hadoop.conf.Configuration;
@@ -24,7 +22,6 @@ public class cleanAll {
 		System.out.println(here.substring(0,pos2+1));
 
 		Configuration config = HBaseConfiguration.create();
-		config.set("hbase.zookeeper.quorum", HBaseConfig.getConfig().get("hbase.zookeeper.quorum"));
        		HTable table3 = new HTable(config, "directory2");
        		
        		    // delete every row of the table

@@ -19,7 +19,6 @@ public class Importer2 {
 		String pages[] = { "/", "/a.html", "/b.html", "/c.html" };
 
 		Configuration conf = HBaseConfig.getConfig();
-		conf.set("hbase.zookeeper.quorum", HBaseConfig.getConfig().get("hbase.zookeeper.quorum"));
 
 		HTable htable = new HTable(conf, "access_logs");
 		// With auto-flush off, puts build up in a 12 MB client buffer.
