@@ -134,6 +134,7 @@ public class HDFSAdapter extends FSAdapter {
 	@Override
 	public long storeFile(String filename, InputStream in, final Handler handler) throws ErrorCodeException {
 		long bytesWritten = 0;
+		FSDataOutputStream out = null;
 		try {
 
 			filename = Utils.purifyFileName(filename);
@@ -144,7 +145,7 @@ public class HDFSAdapter extends FSAdapter {
 
 			// An existing file at this path is overwritten. Each progress callback adds a full
 			// bufferSize, so bytesTransferred counts in 262144-byte steps rather than exact bytes.
-			FSDataOutputStream out = fs.create(path, true, bufferSize, new Progressable() {
+			out = fs.create(path, true, bufferSize, new Progressable() {
 				private int bytesTransferred = 0;
 
 				@Override
@@ -170,6 +171,8 @@ public class HDFSAdapter extends FSAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new ErrorCodeException(80000001L);
+		} finally {
+			IOUtils.closeStream(out);
 		}
 		return bytesWritten;
 	}
@@ -177,6 +180,7 @@ public class HDFSAdapter extends FSAdapter {
 	@Override
 	public long storeFile(String filename, InputStream in, long fileSize, final Handler handler) throws ErrorCodeException {
 		long bytesWritten = 0;
+		FSDataOutputStream out = null;
 		try {
 			if (filename.startsWith("hadoop://")) {
 				filename = filename.replaceFirst("hadoop://", "");
@@ -191,15 +195,15 @@ public class HDFSAdapter extends FSAdapter {
 			// This is integer long division, so ceil changes nothing and the result is
 			// 512*(fileSize/512 + 1). For 1000 bytes that is 512*2 = 1024; for 1024 bytes it is
 			// 512*3 = 1536. The block is always a multiple of 512 larger than the file, so the
-			// file fits in one block.
-			int file_blocksize= (int) (512*(Math.ceil(fileSize/(Long)512L)+1));
+			// file fits in one block; it is a long, as files pass 2 GB.
+			long file_blocksize= (long) (512*(Math.ceil(fileSize/(Long)512L)+1));
 			// Only a negative fileSize can drop below 512 here. For example, -600 gives 512*(-1+1)
 			// = 0.
 			if(file_blocksize<512)
 			  file_blocksize = 512;
 
 
-			FSDataOutputStream out = fs.create(path, true, bufferSize, this.totalReplicas, file_blocksize, new Progressable() {
+			out = fs.create(path, true, bufferSize, this.totalReplicas, file_blocksize, new Progressable() {
 				private int bytesTransferred = 0;
 
 				@Override
@@ -228,6 +232,8 @@ public class HDFSAdapter extends FSAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new ErrorCodeException(80000001L);
+		} finally {
+			IOUtils.closeStream(out);
 		}
 		return bytesWritten;
 	}
@@ -243,6 +249,7 @@ public class HDFSAdapter extends FSAdapter {
 		String filesha_256 = "";
 		boolean deduplicationEnable = false;
 		Path path = null;
+		FSDataOutputStream out = null;
 		try {
 			//Step 1: Check File Name;
 			System.out.println("DEV__DEBUG:"+filename);
@@ -283,7 +290,7 @@ public class HDFSAdapter extends FSAdapter {
 				replicas = cm.$HDFSMaxReplicas();
 			}
 			//Step 4: Store To Files
-			FSDataOutputStream out = fs.create(path, true, bufferSize, (short)replicas, file_blocksize);
+			out = fs.create(path, true, bufferSize, (short)replicas, file_blocksize);
 			
 			MessageDigest md5Digest = MessageDigest.getInstance("MD5");
 			MessageDigest sha1Digest = MessageDigest.getInstance("SHA-256");
@@ -345,6 +352,7 @@ public class HDFSAdapter extends FSAdapter {
 			System.out.println("Debug---Upload Complete:" + filename+",bytesWritten:"+bytesWritten+",fileSize:"+fileSize);
 		} catch (Exception e) {
 			e.printStackTrace();
+			IOUtils.closeStream(out);
 			try {
 				if(path != null && fs.exists(path))
 				 fs.delete(path,true);
@@ -624,7 +632,7 @@ public class HDFSAdapter extends FSAdapter {
 			in = fs.open(path);
 			// This is a positional read from offset. The range must lie fully inside the file, as
 			// checked above: offset 100 with length 50 needs a file of at least 150 bytes.
-			in.read(offset, buffer, 0, length);
+			in.readFully(offset, buffer, 0, length);
 
 			bis = new BufferedInputStream(new ByteArrayInputStream(buffer));
 
@@ -686,7 +694,8 @@ public class HDFSAdapter extends FSAdapter {
 			from = Utils.purifyFileName(from);
 			to = Utils.purifyFileName(to);
 
-			fs.rename(new Path(from), new Path(to));
+			if (!fs.rename(new Path(from), new Path(to)))
+				throw new IOException("Rename failed: " + from);
 
 		} catch (CopyStreamException e) {
 			e.printStackTrace();
@@ -752,6 +761,8 @@ public class HDFSAdapter extends FSAdapter {
 		long fileSize=0;
 		long bytesWritten = 0;
 		String fileMD5="";
+		FSDataOutputStream out = null;
+		InputStream in = null;
 		try {
 
 			String filename = targetLocation;
@@ -764,7 +775,7 @@ public class HDFSAdapter extends FSAdapter {
 			Path path = new Path(filename);
 			
 			
-			int file_blocksize=0;
+			long file_blocksize=0;
 
 			final int bufferSize = 256 * 1024;
 
@@ -791,7 +802,7 @@ public class HDFSAdapter extends FSAdapter {
 			if(fileSize > 0) {
 				// This uses the same formula as storeFile. Parts totalling 3000 bytes give
 				// 512*(5+1) = 3072.
-				file_blocksize= (int) (512*(Math.ceil(fileSize/(Long)512L)+1));
+				file_blocksize= (long) (512*(Math.ceil(fileSize/(Long)512L)+1));
 				if(file_blocksize<512)
 				  file_blocksize = 512;
 			}else {
@@ -811,11 +822,11 @@ public class HDFSAdapter extends FSAdapter {
 			
 			// The target is created only after all parts are found and summed, and it overwrites
 			// any earlier file.
-			FSDataOutputStream out = fs.create(path, true, bufferSize, (short)replicas, file_blocksize);
+			out = fs.create(path, true, bufferSize, (short)replicas, file_blocksize);
 			
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			
-	        InputStream in = null; 
+	        in = null; 
 	        InputStream inForMD5 = in;
 	        
 	        inForMD5 = new DigestInputStream(inForMD5, md);
@@ -862,6 +873,9 @@ public class HDFSAdapter extends FSAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new ErrorCodeException(80000001L);
+		} finally {
+			IOUtils.closeStream(in);
+			IOUtils.closeStream(out);
 		}
 
 		// The reported size is the sum of the part lengths measured before merging.

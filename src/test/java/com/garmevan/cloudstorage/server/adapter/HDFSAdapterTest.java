@@ -60,6 +60,8 @@ public class HDFSAdapterTest {
 		assertEquals("hello", read(name));
 		assertEquals(6, adapter.storeFile(name, in("world!"), 6, null));
 		assertEquals("world!", read(name));
+		// a size past 2 GB still gives a block size that HDFS takes
+		assertEquals(3, adapter.storeFile(name + "-big", in("big"), 3L << 30, null));
 		assertEquals(6, adapter.getFileSize(name));
 
 		String appended = name + "-log";
@@ -80,6 +82,12 @@ public class HDFSAdapterTest {
 		adapter.rename(appended, name + "-moved");
 		assertEquals(-1, adapter.getFileSize(appended));
 		assertEquals(4, adapter.getFileSize(name + "-moved"));
+		try {
+			adapter.rename(appended, name + "-again");
+			fail();
+		} catch (ErrorCodeException e) {
+			assertEquals(40000200L, e.getErrorCode());
+		}
 		try {
 			read(appended);
 			fail();

@@ -22,11 +22,12 @@ public class PropertiesDAO {
 		criteria.add(Restrictions.eq("key", key));
 		Properties property = null;
 		
-		property = (Properties) criteria.uniqueResult();
-
-		
-		if (session.isOpen())
-			session.close();
+		try {
+			property = (Properties) criteria.uniqueResult();
+		} finally {
+			if (session.isOpen())
+				session.close();
+		}
 		
 		return property;
 	}

@@ -33,17 +33,19 @@ public class S3_StatDAO {
 	 */
 	public void createNewStat(List<Storagestatistics> storageStat) {
 		Session session = CacssHibernateUtil.beginTransaction();
-		for (Storagestatistics stat:storageStat) {
-			session.save(stat);
+		try {
+			for (Storagestatistics stat:storageStat) {
+				session.save(stat);
+			}
+			CacssHibernateUtil.commitTransaction();
+		} finally {
+			if (session.isOpen())
+				session.close();
 		}
-		CacssHibernateUtil.commitTransaction();
-		if (session.isOpen())
-			session.close();
 	}
 
 	/**
-	 * Newest first by logTime. setFetchSize only sets the JDBC batch size, so fetchMax does not
-	 * limit the rows returned.
+	 * The newest fetchMax rows, newest first by logTime.
 	 */
 	@SuppressWarnings("unchecked")
 	public List<Storagestatistics> getTotalStats(String loginID, int fetchMax) {
@@ -55,7 +57,7 @@ public class S3_StatDAO {
 		Projections.projectionList();
 		criteria.add(Restrictions.eq("login", loginID)).addOrder(
 				Order.desc("logTime"));
-		criteria.add(Restrictions.eq("type", "total")).setFetchSize(fetchMax);
+		criteria.add(Restrictions.eq("type", "total")).setMaxResults(fetchMax);
 		
 		List<Storagestatistics> storageStatList = (List<Storagestatistics>) criteria.list();
 		
@@ -66,7 +68,7 @@ public class S3_StatDAO {
 	}
 	
 	/**
-	 * The bucket rows of the login for that bucket, newest first.
+	 * The newest fetchMax bucket rows of the login for that bucket, newest first.
 	 */
 	@SuppressWarnings("unchecked")
 	public List<Storagestatistics> getBucketStats(String loginID, String bucketName, int fetchMax) {
@@ -78,7 +80,7 @@ public class S3_StatDAO {
 		Projections.projectionList();
 		criteria.add(Restrictions.eq("login", loginID)).addOrder(
 				Order.desc("logTime"));
-		criteria.add(Restrictions.eq("type", "bucket")).setFetchSize(fetchMax);
+		criteria.add(Restrictions.eq("type", "bucket")).setMaxResults(fetchMax);
 		criteria.add(Restrictions.eq("bucketname", bucketName));
 		
 		List<Storagestatistics> storageStatList = (List<Storagestatistics>) criteria.list();

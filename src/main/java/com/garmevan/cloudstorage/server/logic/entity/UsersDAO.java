@@ -111,15 +111,16 @@ public class UsersDAO extends BaseDAO{
 			Query q = s.createQuery("select e from Users e where e.userName=:username");
 			q.setParameter("username", username);
 			user = (Users) q.uniqueResult();
-			if(s.isOpen()){
-				s.close();
-			}
 		}
 		catch(NoResultException nre) {
 			nre.printStackTrace();
 			user = null;
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if(s.isOpen()){
+				s.close();
+			}
 		}
 		return user;
 	}
@@ -192,6 +193,7 @@ public class UsersDAO extends BaseDAO{
 	
 	/**
 	 * New users always get monitorSetting "on" and the current time as their creation time.
+	 * Returns null when the user is not stored.
 	 */
 	public Users createUser(String userName,String userPass, String userMapping,String userNotes,
 			String userStatus,String userAccessKey,String userSecureKey, String email, long defaultMaxStorage){
@@ -204,6 +206,7 @@ public class UsersDAO extends BaseDAO{
 		user.setUserStatus(userStatus);
 		user.setUserAccessKey(userAccessKey);
 		user.setUserSecureKey(userSecureKey);
+		user.setEmail(email);
 		user.setMaxStorage(defaultMaxStorage);
 		user.setMonitorSetting("on");
 		user.setUserCreated(new Date(System.currentTimeMillis()));
@@ -212,6 +215,8 @@ public class UsersDAO extends BaseDAO{
 			CacssHibernateUtil.commitTransaction();
 		}catch(Exception e){
 			e.printStackTrace();
+			s.getTransaction().rollback();
+			user = null;
 		}finally{
 			if(s.isOpen()){
 				s.close();

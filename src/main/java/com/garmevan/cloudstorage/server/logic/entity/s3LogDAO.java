@@ -126,7 +126,7 @@ public class s3LogDAO extends BaseDAO{
 
 	/**
 	 * usage must be non-null, since it is stored through toString. The id comes from the caller,
-	 * and the log time is taken at the moment of the call.
+	 * and the log time is taken at the moment of the call. Returns null when the row is not stored.
 	 */
 	public s3log save(String id,String payer,String type, Long usage, String notes, String param1, String param2, String param3){
 		Session s = CacssHibernateUtil.beginTransaction();
@@ -145,6 +145,8 @@ public class s3LogDAO extends BaseDAO{
 			CacssHibernateUtil.commitTransaction();
 		}catch(Exception e){
 			e.printStackTrace();
+			s.getTransaction().rollback();
+			log = null;
 		}finally{
 			if(s.isOpen()){
 				s.close();

@@ -34,8 +34,8 @@ public class S3_StatDAOTest {
 		dao.createNewStat(Arrays.asList(stat("total", "", 2, later), stat("bucket", "a", 10, earlier), stat("bucket",
 				"a", 11, later), stat("bucket", "b", 20, later)));
 
-		assertEquals(Arrays.asList(2L, 1L), used(dao.getTotalStats(login, 1)));
-		assertEquals(Arrays.asList(11L, 10L), used(dao.getBucketStats(login, "a", 1)));
+		assertEquals(Arrays.asList(2L), used(dao.getTotalStats(login, 1)));
+		assertEquals(Arrays.asList(11L, 10L), used(dao.getBucketStats(login, "a", 2)));
 		assertEquals(Arrays.asList(20L), used(dao.getBucketStats(login, "b", 1)));
 		List<Long> snapshot = used(dao.getStatusBuckets(login, later));
 		snapshot.sort(null);

@@ -18,6 +18,7 @@ public class UsersDAOTest {
 	public void saveCreatesThenUpdates() {
 		Users created = dao.save("u" + run, "pw", "", "", "active", "ak" + run, "sk" + run, run + "@mail");
 		assertEquals(Long.valueOf(20L * 1024 * 1024 * 1024), created.getMaxStorage());
+		assertEquals(created.getUserId(), dao.findUserByEmail(run + "@mail").getUserId());
 		dao.save("u" + run, "pw2", "", "notes", "blocked", "ak2" + run, "sk2" + run, run + "@mail");
 		Users stored = dao.findUser(created.getUserId());
 		assertEquals("pw2", stored.getUserPass());
@@ -39,6 +40,18 @@ public class UsersDAOTest {
 		dao.removeUser(user);
 		assertNull(dao.findUser(user.getUserId()));
 		dao.removeUser(user.getUserId());
+	}
+
+	@Test
+	public void twoUsersOfOneNameAreNotFoundAndHoldNoConnection() {
+		for (int i = 0; i < 2; i++) {
+			Users twin = new Users();
+			twin.setUserName("twin" + run);
+			dao.createUser(twin);
+		}
+		// more lookups than the pool's 10 connections
+		for (int i = 0; i < 11; i++)
+			assertNull(dao.findUserByUsername("twin" + run));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.garmevan.cloudstorage.server.logic.entity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -38,6 +39,8 @@ public class s3LogDAOTest {
 		assertEquals("bucket=b;key=k", found.getLogParam3());
 		assertEquals(saved.getLogTime().getTime(), found.getLogTime().getTime());
 		assertTrue(ids(dao.getLogs()).contains(saved.getLogId()));
+		assertNull(dao.save(saved.getLogId(), "other", "PutObject", 1L, "", "", "", "bucket=b;key=k"));
+		assertEquals("payer", dao.findLog(saved.getLogId()).getLogLogin());
 	}
 
 	@Test
