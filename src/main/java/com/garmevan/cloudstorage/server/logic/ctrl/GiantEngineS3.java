@@ -305,10 +305,12 @@ public class GiantEngineS3 {
         Result bucketRes = ExistBucket(bucketName);
         try {
             if (bucketRes == null) {
+                HBaseConfig.putTable(table);
                 throw new ErrorCodeException(6000100);
             } else if (Bytes.toString(bucketRes.getValue(PROP_COL, OWNER)) == null
                     || !Bytes.toString(bucketRes.getValue(PROP_COL, OWNER))
                     .equals(username)) {
+                HBaseConfig.putTable(table);
                 throw new ErrorCodeException(40000400);
             } else {
                 Scan scan = new Scan();
@@ -320,8 +322,11 @@ public class GiantEngineS3 {
                 ResultScanner scanner = table.getScanner(scan);
                 Iterator<Result> itr = scanner.iterator();
                 if (itr.hasNext()) {
+                    scanner.close();
+                    HBaseConfig.putTable(table);
                     throw new ErrorCodeException(6000300);
                 }
+                scanner.close();
                 table.delete(new Delete(bucketRes.getRow()));
             }
             HBaseConfig.putTable(table);
@@ -401,6 +406,7 @@ public class GiantEngineS3 {
             }
             put.add(PERMISSION_COL, getBucketRes.getValue(PROP_COL, OWNER), FULLPERMISSION);
             table.put(put);
+            HBaseConfig.putTable(table);
 
             Map<String, Object> returnValues = new Hashtable<String, Object>();
             returnValues.put("owner", Bytes.toString(getBucketRes.getValue(
@@ -434,6 +440,7 @@ public class GiantEngineS3 {
             String getStringKey = bucketName + "|" + objectName;
             Result result = table.get(new Get(Bytes.toBytes(getStringKey)));
             if (result == null || result.isEmpty()) {
+                HBaseConfig.putTable(table);
                 System.out.println("Put Object Acl didnt found Key " + objectName);
                 throw new ErrorCodeException(4000043);
             }
@@ -446,6 +453,7 @@ public class GiantEngineS3 {
                 }
                 permissions = Bytes.toString(result.getValue(PERMISSION_COL, Bytes.toBytes(username)));
                 if (permissions == null || !permissionChecker(permissions, "WRITE_ACP")) {
+                    HBaseConfig.putTable(table);
                     throw new ErrorCodeException(40000400);
                 }
             }
@@ -457,8 +465,10 @@ public class GiantEngineS3 {
             while (userItr.hasNext()) {
                 String userID = (String) userItr.next();
                 if (!userID.equals("AllUsers")) {
-                    if (usersDao.findUserByUsername(userID) == null)
+                    if (usersDao.findUserByUsername(userID) == null) {
+                        HBaseConfig.putTable(table);
                         throw new ErrorCodeException(40000402);
+                    }
                 }
                 ArrayList<String> permissionList = grantList.get(userID);
                 String preparedAcl = "";
@@ -478,6 +488,7 @@ public class GiantEngineS3 {
                 }
                 sortedPutBucketAcl.put(userID, preparedAcl);
             }
+            HBaseConfig.putTable(table);
             table = HBaseConfig.getTable(S3_TABLE);
 
             Delete delete = new Delete(result.getRow());
@@ -498,6 +509,7 @@ public class GiantEngineS3 {
             put.add(PERMISSION_COL, getBucketRes.getValue(PROP_COL, OWNER), FULLPERMISSION);
             table.put(put);
             updateCachedMetadataResult(getStringKey, table.get(new Get(Bytes.toBytes(getStringKey))));
+            HBaseConfig.putTable(table);
             Map<String, Object> returnValues = new Hashtable<String, Object>();
             returnValues.put("owner", Bytes.toString(getBucketRes.getValue(
                     PROP_COL, OWNER)));
@@ -529,6 +541,7 @@ public class GiantEngineS3 {
             String getStringKey = bucketName + "|" + objectName;
             Result result = table.get(new Get(Bytes.toBytes(getStringKey)));
             if (result == null || result.isEmpty()) {
+                HBaseConfig.putTable(table);
                 System.out.println("Put Object Acl didnt found Key " + objectName);
                 throw new ErrorCodeException(4000043);
             }
@@ -541,6 +554,7 @@ public class GiantEngineS3 {
                 }
                 permissions = Bytes.toString(result.getValue(PERMISSION_COL, Bytes.toBytes(username)));
                 if (permissions == null || !permissionChecker(permissions, "WRITE_ACP")) {
+                    HBaseConfig.putTable(table);
                     throw new ErrorCodeException(40000400);
                 }
             }
@@ -549,6 +563,7 @@ public class GiantEngineS3 {
             Hashtable<String, String> sortedPutBucketAcl = new Hashtable<String, String>();
             sortedPutBucketAcl.put("AllUsers", "READ");
 
+            HBaseConfig.putTable(table);
             table = HBaseConfig.getTable(S3_TABLE);
 
             Put put = new Put(result.getRow());
@@ -565,6 +580,7 @@ public class GiantEngineS3 {
             put.add(PERMISSION_COL, getBucketRes.getValue(PROP_COL, OWNER), FULLPERMISSION);
             table.put(put);
             updateCachedMetadataResult(getStringKey, table.get(new Get(Bytes.toBytes(getStringKey))));
+            HBaseConfig.putTable(table);
             Map<String, Object> returnValues = new Hashtable<String, Object>();
             returnValues.put("owner", Bytes.toString(getBucketRes.getValue(
                     PROP_COL, OWNER)));
@@ -853,6 +869,7 @@ public class GiantEngineS3 {
             HTableInterface table = HBaseConfig.getTable(S3_TABLE);
             String checkKey = bucketName + "|" + key;
             Result result = table.get(new Get(Bytes.toBytes(checkKey)));
+            HBaseConfig.putTable(table);
             if (result == null || result.isEmpty()) {
                 return null;
             } else {
@@ -868,7 +885,7 @@ public class GiantEngineS3 {
                          Long fileSize, InputStream in, int replicas, Map<String, Object> parameters, Handler handler) throws ErrorCodeException, IOException {
         //check user storage quota
         Users user = usersDao.findUserByUsername(username);
-        if (user.getMaxStorage() != null) {
+        if (user != null && user.getMaxStorage() != null) {
             List<Storagestatistics> tempList = s3statDao.getTotalStats(user.getUserName(), 1);
             if (tempList.size() > 0) {
                 Storagestatistics totalStat = s3statDao.getTotalStats(user.getUserName(), 1).get(0);
@@ -1024,7 +1041,8 @@ public class GiantEngineS3 {
             } catch (IOException ex) {
                 ex.printStackTrace();
                 HBaseConfig.putTable(table);
-                allocate(uri, username).deleteFile("hadoop://" + newLocation); //remove file
+                if (!deduplication) // ddes content may be shared by other objects
+                    allocate(uri, username).deleteFile(newLocation); //remove file
                 throw new ErrorCodeException(5000200);
             }
 
@@ -1092,7 +1110,8 @@ public class GiantEngineS3 {
             // Put new object
             put = new Put(Bytes.toBytes(putStringKey));
             put.add(PROP_COL, PATH, Bytes.toBytes(uri));
-            put.add(PERMISSION_COL, Bytes.toBytes(username), FULLPERMISSION);
+            if (username != null)
+                put.add(PERMISSION_COL, Bytes.toBytes(username), FULLPERMISSION);
             put.add(PERMISSION_COL, bucketRes.getValue(PROP_COL, OWNER), FULLPERMISSION);
             put.add(PROP_COL, BUCKET_NAME, Bytes.toBytes(bucketName));
 
@@ -1586,10 +1605,6 @@ public class GiantEngineS3 {
 
                 }
             }
-            if (Bytes.toString(result.getValue(PERMISSION_COL, Bytes.toBytes(accesstor))) == null) {
-                HBaseConfig.putTable(table);
-                throw new ErrorCodeException(40000400);
-            }
             String filelink = Bytes.toString(result.getValue(PROP_COL, LOCATION));
             if (filelink == null) {
                 HBaseConfig.putTable(table);
@@ -1755,6 +1770,7 @@ public class GiantEngineS3 {
             String getStringKey = bucketName + "|" + objectName;
             Result getObjectRes = table.get(new Get(Bytes.toBytes(getStringKey)));
             if (getObjectRes == null || getObjectRes.isEmpty()) {
+                HBaseConfig.putTable(table);
                 throw new ErrorCodeException(7000100);
             } else {
                 NavigableMap<byte[], byte[]> familyMap = getObjectRes.getFamilyMap(UPLOADS_COL);
@@ -1812,12 +1828,14 @@ public class GiantEngineS3 {
                 returnValues.put("storageClass", storageClass);
                 returnValues.put("data", list);
             }
+            HBaseConfig.putTable(table);
             return returnValues;
 
         } catch (IOException ex) {
             ex.printStackTrace();
+            HBaseConfig.putTable(table);
+            throw new ErrorCodeException(5000200);
         }
-        return null;
     }
 
     public Map ListMultiPartsUploads(String bucketName, String username,
@@ -2106,7 +2124,7 @@ public class GiantEngineS3 {
     }
 
     public Map Complete_Multipart_Upload(String bucketName, String username,
-                                         String objectName, String uploadID, SortedMap map) {
+                                         String objectName, String uploadID, SortedMap map) throws ErrorCodeException {
         bucketName = bucketName.toLowerCase();
         Map<String, Object> returnValues = new Hashtable<String, Object>();
         try {
@@ -2203,7 +2221,7 @@ public class GiantEngineS3 {
                         }
                     } catch (Throwable e) {
                         HBaseConfig.putTable(table);
-                        return returnValues;
+                        throw e;
                     }
                     HBaseConfig.putTable(table);
                 }
@@ -2214,8 +2232,10 @@ public class GiantEngineS3 {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            throw new ErrorCodeException(5000200);
         } catch (ErrorCodeException ex) {
             ex.printStackTrace();
+            throw ex;
         }
         return returnValues;
     }

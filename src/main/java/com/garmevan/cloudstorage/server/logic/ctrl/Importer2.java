@@ -32,7 +32,7 @@ public class Importer2 {
 
 			// Row keys are decimal strings, so they sort as text, not as numbers.
 			Put put = new Put(Bytes.toBytes("stream1-"
-					+ (now.getTime() + i * 3000)));
+					+ (now.getTime() + i * 3000L)));
 
 
 			// lat is random in [0, 5,000,000) and lon in [0, 2,500,000), both stored as decimal

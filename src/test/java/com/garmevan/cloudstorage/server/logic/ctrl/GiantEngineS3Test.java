@@ -99,6 +99,8 @@ public class GiantEngineS3Test {
 		assertEquals(registered.get("securekey"), info.get("securekey"));
 		assertEquals("active", info.get("status"));
 		expect(8000001, () -> s3.register(name, "again"));
+		// longer than the column, so not stored
+		assertNull(s3.register(name + "x".repeat(300), "pw"));
 	}
 
 	@Test
@@ -232,6 +234,17 @@ public class GiantEngineS3Test {
 	}
 
 	@Test
+	public void publicBucketTakesAndShowsToAnyone() throws Exception {
+		String bucket = bucket("pub", false);
+		s3.PutBucketAcl(bucket, user, grants("AllUsers", "READ", "WRITE"));
+		s3.PutObject(null, bucket, "anon", 4L, new ByteArrayInputStream("anon".getBytes()), 1,
+				new Hashtable<String, Object>(), null);
+		assertEquals("anon", read(bucket, "anon"));
+		assertEquals("4", ((CloudFile) s3.HeadObject(bucket, null, "anon", null, null).get("data")).get("size"));
+		assertEquals("4", ((CloudFile) s3.HeadObject(bucket, other, "anon", null, null).get("data")).get("size"));
+	}
+
+	@Test
 	public void website() throws Exception {
 		String bucket = bucket("web", false);
 		assertNull(s3.isWebsiteEnabled(bucket));
@@ -255,6 +268,8 @@ public class GiantEngineS3Test {
 		assertTrue(((CloudFile) uploads.get(0)).get("S3_MultiPartsUploads").toString().contains(uploadId));
 
 		TreeMap<String, String> parts = new TreeMap<String, String>();
+		parts.put("1", "not-" + etag1);
+		expect(7000200, () -> s3.Complete_Multipart_Upload(bucket, user, "big", uploadId, parts));
 		parts.put("1", etag1);
 		parts.put("2", "");
 		assertEquals(11L, s3.Complete_Multipart_Upload(bucket, user, "big", uploadId, parts).get("bytesWritten"));
