@@ -57,6 +57,10 @@ public class LpSolve {
 		column(column).lower(lower).upper(upper);
 	}
 
+	public void setInt(int column, boolean mustBeInteger) throws LpSolveException {
+		column(column).integer(mustBeInteger);
+	}
+
 	public void setAddRowmode(boolean turnOn) throws LpSolveException {
 	}
 

@@ -16,6 +16,7 @@ public class FileCreateTest
 	      // 2147483648 is 2^31, one past Integer.MAX_VALUE, so it must be a long literal;
 	      // setLength extends the file to that many bytes.
 	      f.setLength(size);
+	      f.close();
 	    }
 	    catch (Exception e)
 	    {

@@ -37,6 +37,8 @@ public class cleanAll {
        		      table3.delete(del);
        		      rr = scanner.next();
        		    }
+       		    scanner.close();
+       		    table3.close();
 	
 		
 		}

@@ -51,7 +51,7 @@ public class scanColumn {
 	            scan.setFilter(filter2);
 		    ResultScanner scanner = table.getScanner(scan);  
 		    
-		    // Any exception while scanning ends the loop with nothing printed.
+		    // Any exception while scanning ends the loop and is printed.
 		    try {
 			Result rr = scanner.next();
 			while(rr != null) {  
@@ -62,7 +62,10 @@ public class scanColumn {
 	          rr = scanner.next();
 			  }
 		    } catch (Exception e) {
+		        e.printStackTrace();
 		        }
+		    scanner.close();
+		    table.close();
 	        
         }
     }

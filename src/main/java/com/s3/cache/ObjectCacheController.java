@@ -538,6 +538,9 @@ public class ObjectCacheController {
 
 		Hashtable<String, ObjectMetadataCache> finalReturn = linearSolveNativeObjectGets(
 				metaMapList, maxToCal);
+		// no plan from the solver: nothing is newly selected
+		if (finalReturn == null)
+			finalReturn = new Hashtable<String, ObjectMetadataCache>();
 		
 		Enumeration keys = finalReturn.keys();
 		while (keys.hasMoreElements()){
@@ -579,9 +582,10 @@ public class ObjectCacheController {
 
 		for (int k = 1; k <= Ncol; k++) {
 			lp.setColName(k, Integer.toString(k));
-			// Bounds are 0..1 but columns are never made integer, so the solver may return
-			// fractional values. Any value above zero is read as selected below.
+			// Integer columns bounded to 0..1: each object is cached whole or not at all, and a
+			// value above zero is read as selected below.
 			lp.setBounds(k, 0, 1);
+			lp.setInt(k, true);
 		}
 
 		// the total file size of the selected objects must fit the cache space
@@ -697,6 +701,7 @@ public class ObjectCacheController {
 			lpResultLog.close();
 
 			System.out.println("All Finished!!!");
+			lp.deleteLp();
 			return finalReturn;
 		} else {
 			System.out.println("OTHER ERROR......" + ret);
@@ -864,9 +869,12 @@ public class ObjectCacheController {
 							os = new FileOutputStream(file);
 							String fileLoc = Bytes.toString(result.getValue(
 									GiantEngineS3.PROP_COL, GiantEngineS3.LOCATION));
-							s3.directAccessData(fileLoc, os, null);
-							os.flush();
-							os.close();
+							try {
+								s3.directAccessData(fileLoc, os, null);
+								os.flush();
+							} finally {
+								os.close();
+							}
 							meta.setLocation(cachedFolderLoc + fileName);
 							meta.setMd5(Etag);
 							putInFileSet.add(fileName);

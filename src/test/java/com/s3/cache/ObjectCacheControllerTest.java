@@ -109,6 +109,17 @@ public class ObjectCacheControllerTest {
 	}
 
 	@Test
+	public void lpPlanKeepsWithinTheCacheSpace() throws Exception {
+		new File("F:").mkdirs();
+		// 60, 50 and 40 KB in 100 KB: a part of an object is no choice
+		Hashtable<String, ObjectMetadataCache> plan = ObjectCacheController.cacheControllerDecisionMaking(table("a",
+				meta(60, 10, 10), "b", meta(50, 9, 9), "c", meta(40, 8, 8)), null, null, null, null, 0, 100);
+		assertTrue(plan.get("a").isToCache());
+		assertFalse(plan.get("b").isToCache());
+		assertTrue(plan.get("c").isToCache());
+	}
+
+	@Test
 	public void integerProgramsChooseWhatFits() {
 		ObjectCacheController.cacheSpace = 100;
 		// scores 30, 26 and 22: a and c fill the space exactly and beat b and c; a and b do not fit
