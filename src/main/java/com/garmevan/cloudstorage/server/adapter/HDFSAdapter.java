@@ -196,7 +196,7 @@ public class HDFSAdapter extends FSAdapter {
 			// 512*(fileSize/512 + 1). For 1000 bytes that is 512*2 = 1024; for 1024 bytes it is
 			// 512*3 = 1536. The block is always a multiple of 512 larger than the file, so the
 			// file fits in one block; it is a long, as files pass 2 GB.
-			long file_blocksize= (long) (512*(Math.ceil(fileSize/(Long)512L)+1));
+			long file_blocksize= (long) (512*(Math.ceil(fileSize/512L)+1));
 			// Only a negative fileSize can drop below 512 here. For example, -600 gives 512*(-1+1)
 			// = 0.
 			if(file_blocksize<512)
@@ -293,7 +293,7 @@ public class HDFSAdapter extends FSAdapter {
 			out = fs.create(path, true, bufferSize, (short)replicas, file_blocksize);
 			
 			MessageDigest md5Digest = MessageDigest.getInstance("MD5");
-			MessageDigest sha1Digest = MessageDigest.getInstance("SHA-256");
+			MessageDigest sha256Digest = MessageDigest.getInstance("SHA-256");
 
 	         
 	        byte[] dataBytes = new byte[bufferSize];
@@ -304,14 +304,14 @@ public class HDFSAdapter extends FSAdapter {
 	        	 out.write(dataBytes, 0, nread);
 	        	 bytesWritten+=nread;
 	        	 md5Digest.update (dataBytes, 0, nread);
-	        	 sha1Digest.update(dataBytes, 0, nread);
+	        	 sha256Digest.update(dataBytes, 0, nread);
 	        };  
 	        
 	        byte[] mdbytes = md5Digest.digest();
-	        byte[] sh1bytes = sha1Digest.digest();
+	        byte[] sha256bytes = sha256Digest.digest();
 	        //convert the byte to hex format
 	        StringBuffer MD5hexString = new StringBuffer();
-	        StringBuffer SHA1hexString = new StringBuffer();
+	        StringBuffer SHA256hexString = new StringBuffer();
 	    	// toHexString drops leading zeros, so single digits are padded: 0x0a gives "a", which
 	    	// is stored as "0a". The MD5 string is always 32 characters.
 	    	for (int i = 0; i < mdbytes.length; i++) {
@@ -322,16 +322,16 @@ public class HDFSAdapter extends FSAdapter {
 	    	System.out.println("Digest MD5 (in hex format):: " + MD5hexString.toString());
 	    	
 	    	
-	    	for (int i = 0; i < sh1bytes.length; i++) {
+	    	for (int i = 0; i < sha256bytes.length; i++) {
 	    		// Adding 0x100 forces three hex digits, and substring(1) drops the leading 1. For
 	    		// example, 0x0a becomes 0x10a, then "10a", then "0a". 32 bytes give 64 characters.
-	    		SHA1hexString.append(Integer.toString((sh1bytes[i] & 0xff) + 0x100, 16).substring(1));
+	    		SHA256hexString.append(Integer.toString((sha256bytes[i] & 0xff) + 0x100, 16).substring(1));
 	    	}
-	    	System.out.println("Digest SHA-256 (in hex format):: " + SHA1hexString.toString());
+	    	System.out.println("Digest SHA-256 (in hex format):: " + SHA256hexString.toString());
 
 	       //Step 6: Get The MD5
 	    	fileMD5 = MD5hexString.toString();
-	    	filesha_256 = SHA1hexString.toString();
+	    	filesha_256 = SHA256hexString.toString();
 	    	
 	    	// out is closed before the dedup step, so the file is complete before it is renamed or
 	    	// deleted.
@@ -588,7 +588,7 @@ public class HDFSAdapter extends FSAdapter {
 			
 			FSDataInputStream in = fs.open(path);
 			// The caller owns the returned stream and must close it.
-			return (InputStream)in;
+			return in;
 		} catch (InnerException e) {
 			e.printStackTrace();
 			throw new ErrorCodeException(e.getErrorCode());
@@ -802,7 +802,7 @@ public class HDFSAdapter extends FSAdapter {
 			if(fileSize > 0) {
 				// This uses the same formula as storeFile. Parts totalling 3000 bytes give
 				// 512*(5+1) = 3072.
-				file_blocksize= (long) (512*(Math.ceil(fileSize/(Long)512L)+1));
+				file_blocksize= (long) (512*(Math.ceil(fileSize/512L)+1));
 				if(file_blocksize<512)
 				  file_blocksize = 512;
 			}else {
@@ -825,11 +825,6 @@ public class HDFSAdapter extends FSAdapter {
 			out = fs.create(path, true, bufferSize, (short)replicas, file_blocksize);
 			
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			
-	        in = null; 
-	        InputStream inForMD5 = in;
-	        
-	        inForMD5 = new DigestInputStream(inForMD5, md);
 
 			// Merge all parts into the target file
 			entries = parts.keySet();
