@@ -37,7 +37,6 @@ public class scanColumn {
 		//properties
 		byte[] PATH  = Bytes.toBytes("path");
 		
-        HBaseConfig hc = new HBaseConfig();
         Configuration config = HBaseConfig.getConfig();
 		HTable table = new HTable(config, DIR_TABLE);
 		Scan scan = new Scan();

@@ -364,10 +364,10 @@ public class GiantEngineS3 {
             }
 
             Set<String> usersSet = grantList.keySet();
-            Iterator userItr = usersSet.iterator();
+            Iterator<String> userItr = usersSet.iterator();
             Hashtable<String, String> sortedPutBucketAcl = new Hashtable<String, String>();
             while (userItr.hasNext()) {
-                String userID = (String) userItr.next();
+                String userID = userItr.next();
                 if (!userID.equals("AllUsers")) {
                     if (usersDao.findUserByUsername(userID) == null)
                         throw new ErrorCodeException(40000402);
@@ -397,10 +397,10 @@ public class GiantEngineS3 {
 
             Put put = new Put(getBucketRes.getRow());
             Set<String> sortedAclSet = sortedPutBucketAcl.keySet();
-            Iterator sortedItr = sortedAclSet.iterator();
+            Iterator<String> sortedItr = sortedAclSet.iterator();
 
             while (sortedItr.hasNext()) {
-                String userID = (String) sortedItr.next();
+                String userID = sortedItr.next();
                 String permission = sortedPutBucketAcl.get(userID);
                 put.add(PERMISSION_COL, Bytes.toBytes(userID), Bytes.toBytes(permission));
             }
@@ -460,10 +460,10 @@ public class GiantEngineS3 {
 
 
             Set<String> usersSet = grantList.keySet();
-            Iterator userItr = usersSet.iterator();
+            Iterator<String> userItr = usersSet.iterator();
             Hashtable<String, String> sortedPutBucketAcl = new Hashtable<String, String>();
             while (userItr.hasNext()) {
-                String userID = (String) userItr.next();
+                String userID = userItr.next();
                 if (!userID.equals("AllUsers")) {
                     if (usersDao.findUserByUsername(userID) == null) {
                         HBaseConfig.putTable(table);
@@ -497,10 +497,10 @@ public class GiantEngineS3 {
 
             Put put = new Put(result.getRow());
             Set<String> sortedAclSet = sortedPutBucketAcl.keySet();
-            Iterator sortedItr = sortedAclSet.iterator();
+            Iterator<String> sortedItr = sortedAclSet.iterator();
 
             while (sortedItr.hasNext()) {
-                String userID = (String) sortedItr.next();
+                String userID = sortedItr.next();
                 String permission = sortedPutBucketAcl.get(userID);
                 System.out.println("Sorted:" + userID + " " + permission);
                 put.add(PERMISSION_COL, Bytes.toBytes(userID), Bytes.toBytes(permission));
@@ -568,10 +568,10 @@ public class GiantEngineS3 {
 
             Put put = new Put(result.getRow());
             Set<String> sortedAclSet = sortedPutBucketAcl.keySet();
-            Iterator sortedItr = sortedAclSet.iterator();
+            Iterator<String> sortedItr = sortedAclSet.iterator();
 
             while (sortedItr.hasNext()) {
-                String userID = (String) sortedItr.next();
+                String userID = sortedItr.next();
                 String permission = sortedPutBucketAcl.get(userID);
                 System.out.println("Sorted:" + userID + " " + permission);
                 put.add(PERMISSION_COL, Bytes.toBytes(userID), Bytes.toBytes(permission));
@@ -1489,8 +1489,6 @@ public class GiantEngineS3 {
             String uri = key;
             String fileMD5 = "";
 
-            HBaseConfig config = new HBaseConfig();
-            Configuration hbase_config = HBaseConfig.getConfig();
             HTableInterface table = null;
             table = HBaseConfig.getTable(S3_TABLE);
             // Put object
@@ -1774,12 +1772,10 @@ public class GiantEngineS3 {
                 throw new ErrorCodeException(7000100);
             } else {
                 NavigableMap<byte[], byte[]> familyMap = getObjectRes.getFamilyMap(UPLOADS_COL);
-                if (familyMap.isEmpty()) {
-                }
                 Set<Entry<byte[], byte[]>> entries = familyMap.entrySet();
-                Iterator itrFamily = entries.iterator();
+                Iterator<Entry<byte[], byte[]>> itrFamily = entries.iterator();
                 while (itrFamily.hasNext()) {
-                    Entry<byte[], byte[]> data = (Entry<byte[], byte[]>) itrFamily.next();
+                    Entry<byte[], byte[]> data = itrFamily.next();
                     if (!Bytes.toString(data.getKey()).equalsIgnoreCase(uploadID) && Bytes.toString(data.getKey()).startsWith(uploadID)) {
                         CloudFile file = new CloudFile();
 
@@ -1864,8 +1860,6 @@ public class GiantEngineS3 {
                 }
 
             }
-            HBaseConfig config = new HBaseConfig();
-            Configuration hbase_config = HBaseConfig.getConfig();
             Scan scan = new Scan();
             FilterList filterList = new FilterList();
             RowFilter rf = new RowFilter(CompareOp.EQUAL,
@@ -1936,9 +1930,9 @@ public class GiantEngineS3 {
                     ArrayList<String> uploadList = new ArrayList<String>();
                     NavigableMap<byte[], byte[]> naviMap = result.getFamilyMap(UPLOADS_COL);
                     Set<byte[]> setColumns = naviMap.keySet();
-                    Iterator columItr = setColumns.iterator();
+                    Iterator<byte[]> columItr = setColumns.iterator();
                     while (columItr.hasNext()) {
-                        byte[] column = (byte[]) columItr.next();
+                        byte[] column = columItr.next();
                         String tempUploadID = Bytes.toString(column);
                         if (tempUploadID.length() <= 1 || tempUploadID.contains("/") || tempUploadID.equalsIgnoreCase(Bytes.toString(ALL_UPLOADS))) {
                             continue;
@@ -2083,9 +2077,9 @@ public class GiantEngineS3 {
                     List<Delete> aclist = new ArrayList<Delete>();
                     NavigableMap<byte[], byte[]> naviMap = result.getFamilyMap(UPLOADS_COL);
                     Set<byte[]> setColumns = naviMap.keySet();
-                    Iterator columItr = setColumns.iterator();
+                    Iterator<byte[]> columItr = setColumns.iterator();
                     while (columItr.hasNext()) {
-                        byte[] column = (byte[]) columItr.next();
+                        byte[] column = columItr.next();
                         String tempUploadID = Bytes.toString(column);
                         if (tempUploadID.contains(uploadID)) {
                             Delete delete = new Delete(result.getRow());

@@ -8,7 +8,6 @@ import java.util.List;
 import org.hibernate.Criteria;
 import org.hibernate.Session;
 import org.hibernate.criterion.Order;
-import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
 
 /**
@@ -54,7 +53,6 @@ public class S3_StatDAO {
 
 		Criteria criteria = session.createCriteria(Storagestatistics.class);
 
-		Projections.projectionList();
 		criteria.add(Restrictions.eq("login", loginID)).addOrder(
 				Order.desc("logTime"));
 		criteria.add(Restrictions.eq("type", "total")).setMaxResults(fetchMax);
@@ -77,7 +75,6 @@ public class S3_StatDAO {
 
 		Criteria criteria = session.createCriteria(Storagestatistics.class);
 
-		Projections.projectionList();
 		criteria.add(Restrictions.eq("login", loginID)).addOrder(
 				Order.desc("logTime"));
 		criteria.add(Restrictions.eq("type", "bucket")).setMaxResults(fetchMax);
