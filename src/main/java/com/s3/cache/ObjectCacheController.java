@@ -87,9 +87,6 @@ public class ObjectCacheController {
 			}
 		});
 
-		for (int i = 0; i < l.size(); i++) {
-		}
-
 		return l;
 	}
 
@@ -105,8 +102,8 @@ public class ObjectCacheController {
 
 					public int compare(Map.Entry<?, ObjectMetadataCache> o1,
 							Map.Entry<?, ObjectMetadataCache> o2) {
-						return (o2.getValue().get_ObjectGetHits())
-								.compareTo(o1.getValue().get_ObjectGetHits());
+						return (o2.getValue().getGetObject_hits())
+								.compareTo(o1.getValue().getGetObject_hits());
 					}
 				});
 		return l;
@@ -197,7 +194,7 @@ public class ObjectCacheController {
 
 				if (log.getLogType().equalsIgnoreCase("GetObject")) {
 					meta.setMetadataHits(meta.getMetadataHits() + 1);
-					meta.set_ObjectGetHits(meta.get_ObjectGetHits() + 1);
+					meta.setGetObject_hits(meta.getGetObject_hits() + 1);
 				} else if (log.getLogType().equalsIgnoreCase("GetObjectAcl")) {
 					meta.setMetadataHits(meta.getMetadataHits() + 1);
 					meta.setGetAcl_hits(meta.getGetAcl_hits() + 1);
@@ -291,9 +288,6 @@ public class ObjectCacheController {
 		double cost = costFunctionForMetadataHits(meta);
 
 		score = weight_a * meta.getMetadataHits() - weight_b * cost;
-		if (meta.getMetadataHits() > minimumMetadataHits) {
-
-		}
 
 		return score;
 	}
@@ -398,9 +392,9 @@ public class ObjectCacheController {
 		// retreiver existing cached files
 
 		if (existingHashTable != null && existingHashTable.size() > 0) {
-			Enumeration entryEnum = existingHashTable.keys();
+			Enumeration<String> entryEnum = existingHashTable.keys();
 			while (entryEnum.hasMoreElements()) {
-				String key = (String) entryEnum.nextElement();
+				String key = entryEnum.nextElement();
 				if (newObjecthashtable.containsKey(key) ) {
 					// directly put existingHashtable into newhashtable if it
 					// has new hit fetched
@@ -423,7 +417,7 @@ public class ObjectCacheController {
 		ArrayList<Map.Entry<String, ObjectMetadataCache>> metaMapList = rankedObjectHitStats(newObjecthashtable);
 
 		for (int i = 0; i < metaMapList.size(); i++) {
-			ObjectMetadataCache cache = (ObjectMetadataCache) metaMapList.get(i).getValue();
+			ObjectMetadataCache cache = metaMapList.get(i).getValue();
 			// Strict <, so an object that exactly fills the remaining space is rejected.
 			if(occupiedSpace + cache.getFileSize() < cacheSpace && cache.getObject_hits > minimumMetadataHits){
 				
@@ -476,9 +470,9 @@ public class ObjectCacheController {
 		// retreiver existing cached files
 
 		if (existingHashTable != null && existingHashTable.size() > 0) {
-			Enumeration entryEnum = existingHashTable.keys();
+			Enumeration<String> entryEnum = existingHashTable.keys();
 			while (entryEnum.hasMoreElements()) {
-				String key = (String) entryEnum.nextElement();
+				String key = entryEnum.nextElement();
 				if (newObjecthashtable.containsKey(key) ) {
 					// directly put existingHashtable into newhashtable if it
 					// has new hit fetched
@@ -501,7 +495,6 @@ public class ObjectCacheController {
 		// result. The ObjectMetadataCache instances are shared with newObjecthashtable, so flags
 		// the solver sets show up in both tables.
 		Hashtable<String, ObjectMetadataCache> allObjecthashtable = new Hashtable<String, ObjectMetadataCache>(newObjecthashtable);
-		newObjecthashtable.keys();
 		
 		@SuppressWarnings("unchecked")
 		ArrayList<Map.Entry<String, ObjectMetadataCache>> metaMapList = rankedObjectHitStats(newObjecthashtable);
@@ -542,9 +535,9 @@ public class ObjectCacheController {
 		if (finalReturn == null)
 			finalReturn = new Hashtable<String, ObjectMetadataCache>();
 		
-		Enumeration keys = finalReturn.keys();
+		Enumeration<String> keys = finalReturn.keys();
 		while (keys.hasMoreElements()){
-			String key = (String) keys.nextElement();
+			String key = keys.nextElement();
 			// Only keys already present are replaced, so the result never gains entries the
 			// statistics did not have.
 			if(allObjecthashtable.containsKey(key)){
@@ -595,9 +588,9 @@ public class ObjectCacheController {
 
 			for (int row_k = 0; row_k < Ncol; row_k++) {
 				colno[row_k] = row_k + 1;
-				row[row_k] = ((ObjectMetadataCache) metaMapList.get(row_k).getValue()).getFileSize();
+				row[row_k] = metaMapList.get(row_k).getValue().getFileSize();
 				totalFileSize = totalFileSize
-						+ ((ObjectMetadataCache) metaMapList.get(row_k).getValue()).getFileSize();
+						+ metaMapList.get(row_k).getValue().getFileSize();
 			}
 
 			System.out.println("going to finish condition 2....");
@@ -678,12 +671,12 @@ public class ObjectCacheController {
 			Hashtable<String, ObjectMetadataCache> finalReturn = new Hashtable<String, ObjectMetadataCache>();
 			for (int j = 0; j < Ncol; j++) {
 				if (row[j] > 0) {
-					ObjectMetadataCache cache = (ObjectMetadataCache) metaMapList.get(j).getValue();
+					ObjectMetadataCache cache = metaMapList.get(j).getValue();
 					cache.setToCacheObject(true);
 					finalReturn.put(metaMapList.get(j).getKey(), cache);
 					total_selected++;
 				} else {
-					ObjectMetadataCache cache = (ObjectMetadataCache) metaMapList.get(j).getValue();
+					ObjectMetadataCache cache = metaMapList.get(j).getValue();
 					finalReturn.put(metaMapList.get(j).getKey(), cache);
 				}
 			}
@@ -737,7 +730,7 @@ public class ObjectCacheController {
 						metaMapList.get(i).getKey());
 			}
 		}
-		problem.setObjective((linear), OptType.MAX);
+		problem.setObjective(linear, OptType.MAX);
 
 		// get the order condition
 		linear = new Linear();
@@ -788,7 +781,7 @@ public class ObjectCacheController {
 			linear.add(scoreFunctionForMetadataHits(metaMapList.get(i).getValue()),
 					metaMapList.get(i).getKey());
 		}
-		problem.setObjective((linear), OptType.MAX);
+		problem.setObjective(linear, OptType.MAX);
 
 		// every cached metadata entry counts as one unit of space
 		linear = new Linear();
@@ -823,21 +816,20 @@ public class ObjectCacheController {
 		// Publishes the new table before downloading. Readers of the shared table see the new
 		// entries while files are still being fetched.
 		GiantEngineS3.setS3CachedHashtable(newHashTable);
-		Enumeration keyEnum = GiantEngineS3.getS3CachedHashtable()
+		Enumeration<String> keyEnum = GiantEngineS3.getS3CachedHashtable()
 				.keys();
 
 		Set<String> putInFileSet = new HashSet<String>();
 
 		// start to fill in files
 		while (keyEnum.hasMoreElements()) {
-			String hashKey = (String) keyEnum.nextElement();
+			String hashKey = keyEnum.nextElement();
 
 			Result result = GiantEngineS3.directFetchMetaResult(hashKey);
 
 			if (result != null) {
 				if (!result.isEmpty()) {
-					ObjectMetadataCache meta = (ObjectMetadataCache) newHashTable
-							.get(hashKey);
+					ObjectMetadataCache meta = newHashTable.get(hashKey);
 					String Etag = "";
 					// Only objects flagged for caching with a nonzero size are fetched. Objects
 					// skipped here are not added to putInFileSet.

@@ -47,14 +47,6 @@ public class ObjectMetadataCache {
 		this.getObject_hits = getObject_hits;
 	}
 
-	public Integer get_ObjectGetHits() {
-		return getObject_hits;
-	}
-
-	public void set_ObjectGetHits(Integer getObject_hits) {
-		this.getObject_hits = getObject_hits;
-	}
-
 	public Integer getMetadataHits() {
 		return metadataHits;
 	}

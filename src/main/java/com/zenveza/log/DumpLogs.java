@@ -31,13 +31,13 @@ public class DumpLogs {
 	public static ArrayList sortValueByObjectGetHits(Hashtable<?, ObjectMetadataCache> t){
         //Transform the Hashtable to list
         ArrayList<Map.Entry<?, ObjectMetadataCache>> l = new ArrayList(t.entrySet());
-        // The order is by descending get_ObjectGetHits. A null value or a null hit count throws
+        // The order is by descending getGetObject_hits. A null value or a null hit count throws
         // here.
         Collections.sort(l, new Comparator<Map.Entry<?, ObjectMetadataCache>>(){
             public int compare(Map.Entry<?, ObjectMetadataCache> o1, Map.Entry<?, ObjectMetadataCache> o2) {
             	
             	//Descending order
-            	return (o2.getValue().get_ObjectGetHits()).compareTo(o1.getValue().get_ObjectGetHits());
+            	return (o2.getValue().getGetObject_hits()).compareTo(o1.getValue().getGetObject_hits());
             }
         });
         // The elements are the table's Map.Entry objects, not the values alone.
@@ -136,7 +136,7 @@ public class DumpLogs {
 	// up to 1/1024, up to 1, then (1,5], (5,10] and (10,50). A size of 50 or more, or NaN, prints
 	// an error and returns 0. At 0.5 MB with concurrency 10 this gives 0.002026*10 + 0.04558 =
 	// 0.06584.
-	if (fileSizeMB <= (double)(1.0/(1024))){
+	if (fileSizeMB <= 1.0/1024){
 		double p1 = 0.001577;
 		double p2 = 0.03368;
 
@@ -186,7 +186,7 @@ public class DumpLogs {
 	public static double CacheReponseTime(double fileSizeMB, double concurrentNum){
 	// This uses the same ranges and out-of-range behaviour as HDFSReponseTime, with coefficients
 	// fitted for the cache.
-	if (fileSizeMB <= (double)(1.0/(1024))){
+	if (fileSizeMB <= 1.0/1024){
 		double p1 = 7.993e-05;
 		double p2 = 0.001808;
 		
@@ -352,8 +352,6 @@ public class DumpLogs {
 	public static void main(String[] args) throws IOException,
 					NumberFormatException, LpSolveException, Exception {
             
-    	for(int i = 10; i <= 10; i++){
-    	}
 		
     	
     	// globalFiles is created once, so decisions carry over across hours, days and every
@@ -385,7 +383,7 @@ public class DumpLogs {
 		// Cache space is 1024 * 2^si for si = 0, 2, ..., 16, so it runs from 1024 up to
 		// 67,108,864, written in the Cache Space(KB) column.
 		for(int si = 0; si <= 16; si += 2){
-        totalCacheSpace = (double)(1024) * Math.pow(2, si);
+        totalCacheSpace = 1024 * Math.pow(2, si);
         
         System.out.println("total-----------------" + totalCacheSpace);
         

@@ -32,11 +32,9 @@ public class GetDiskSize {
 		Collections.sort(l, new Comparator() {
 			@SuppressWarnings("unchecked")
 			public int compare(Object o1, Object o2) {
-				ObjectMetadataCache v1 = (ObjectMetadataCache) ((Map.Entry<String, ObjectMetadataCache>) o1)
-						.getValue();
-				ObjectMetadataCache v2 = (ObjectMetadataCache) ((Map.Entry<String, ObjectMetadataCache>) o2)
-						.getValue();
-				return (v2.get_ObjectGetHits().compareTo(v1.get_ObjectGetHits()));
+				ObjectMetadataCache v1 = ((Map.Entry<String, ObjectMetadataCache>) o1).getValue();
+				ObjectMetadataCache v2 = ((Map.Entry<String, ObjectMetadataCache>) o2).getValue();
+				return (v2.getGetObject_hits().compareTo(v1.getGetObject_hits()));
 			}
 		});
 		return l;
@@ -91,7 +89,7 @@ public class GetDiskSize {
 		out3D.close();
 		System.out.println("sum_access:"+sum_access);
 		System.out.println("localCounter:"+localCounter);
-		System.out.println("Mean Access:"+(double)sum_access/(double)localCounter);
+		System.out.println("Mean Access:"+sum_access/localCounter);
 		System.out.println("Counter:" + counter);
 		System.out.println("Total Counter:" + counter);
 		System.out.println("Total Files:" + totalFiles);
@@ -110,29 +108,28 @@ public class GetDiskSize {
 	 * 
 	 **************************************************************************************************************************************/
 	public static double HDFSReponseTime(double fileSizeMB, double concurrentNum) {
-		double fileSizeKB = fileSizeMB;
 		// The branches must stay in this order, because each test relies on the earlier bands
 		// having returned already. Values of 50 and above fall through, print the error and return
 		// 0.
-		if (fileSizeKB <= 1.0 / 1024.0) {
+		if (fileSizeMB <= 1.0 / 1024.0) {
 			double p1 = 0.001577;
 			double p2 = 0.03368;
 			// This is linear in concurrency. For size 3 and 10 requests, 0.004748*10 + 0.1102 =
 			// 0.15768.
 			return (p1 * concurrentNum + p2);
-		} else if (fileSizeKB <= 1.0) {
+		} else if (fileSizeMB <= 1.0) {
 			double p1 = 0.002026;
 			double p2 = 4.558e-02;
 			return (p1 * concurrentNum + p2);
-		} else if (fileSizeKB > 1.0 && fileSizeKB <= 5.0) {
+		} else if (fileSizeMB > 1.0 && fileSizeMB <= 5.0) {
 			double p1 = 0.004748;
 			double p2 = 0.1102;
 			return (p1 * concurrentNum + p2);
-		} else if (fileSizeKB > 5.0 && fileSizeKB <= 10) {
+		} else if (fileSizeMB > 5.0 && fileSizeMB <= 10) {
 			double p1 = 0.005223;
 			double p2 = 0.2347;
 			return (p1 * concurrentNum + p2);
-		} else if (fileSizeKB < 50.0) {
+		} else if (fileSizeMB < 50.0) {
 			double p1 = 0.02916;
 			double p2 = 0.3941;
 			return (p1 * concurrentNum + p2);
@@ -149,24 +146,23 @@ public class GetDiskSize {
 	}
 
 	public static double CacheReponseTime(double fileSizeMB, double concurrentNum) {
-		double fileSizeKB = fileSizeMB;
-		if (fileSizeKB <= 1.0 / 1024.0) {
+		if (fileSizeMB <= 1.0 / 1024.0) {
 			double p1 = 7.993e-05;
 			double p2 = 1.808e-03;
 			return (p1 * concurrentNum + p2);
-		} else if (fileSizeKB <= 1.0) {
+		} else if (fileSizeMB <= 1.0) {
 			double p1 = 0.0007463;
 			double p2 = 2.771e-02;
 			return (p1 * concurrentNum + p2);
-		} else if (fileSizeKB > 1.0 && fileSizeKB <= 5.0) {
+		} else if (fileSizeMB > 1.0 && fileSizeMB <= 5.0) {
 			double p1 = 0.002451;
 			double p2 = 0.1403;
 			return (p1 * concurrentNum + p2);
-		} else if (fileSizeKB > 5.0 && fileSizeKB <= 10) {
+		} else if (fileSizeMB > 5.0 && fileSizeMB <= 10) {
 			double p1 = 0.001894;
 			double p2 = 3.33e-01;
 			return (p1 * concurrentNum + p2);
-		} else if (fileSizeKB < 50.0) {
+		} else if (fileSizeMB < 50.0) {
 			double p1 = 0.01624;
 			double p2 = 1.113;
 			return (p1 * concurrentNum + p2);
@@ -313,8 +309,6 @@ public class GetDiskSize {
 	 * @throws LpSolveException
 	 **************************************************************************************************************************************/
 	public static void main(String[] args) throws IOException, NumberFormatException, LpSolveException, Exception {
-		for(int i=10;i<=10;i+=1) {
-		}
 		Hashtable<String, ObjectMetadataCache> globalFiles = new Hashtable<String, ObjectMetadataCache>();
 		String fileLogLoc = "";
 		String folderName="top";
@@ -369,7 +363,7 @@ public class GetDiskSize {
 					}
 					Date timer2 = new Date();
 					// Only the decision call is timed, not the log parsing or the simulation.
-					double seconds = (double)(timer2.getTime()-timer1.getTime())/(double)1000;
+					double seconds = (double)(timer2.getTime()-timer1.getTime())/1000;
 					
 					/**
 					 * put result into Map "returnResults", including following values "totalResponseTime", "diskHit","memHit", according to different selectors.
